@@ -1,0 +1,4 @@
+// Primer sequence list
+public class MyLinkedList extends java.util.LinkedList<String>
+{
+}
