@@ -22,8 +22,8 @@ public class BgData
 		{
 		Vector f = new Vector(10000);
 
-		// Open a data file from pstatdata subdirectory
-		File fileToOpen = new File("pstatdata", fileName);
+		// Open a data file from lib/primopro/pstatdata, the folder the transcriptome list shows
+		File fileToOpen = new File("lib/primopro/pstatdata", fileName);
 
 		// On a read error, the points read so far are kept. An unopenable file gives an empty
 		// array.

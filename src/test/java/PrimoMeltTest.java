@@ -118,6 +118,37 @@ public class PrimoMeltTest
 	}
 
 	@Test
+	public void avoidBackgroundPriming() throws Exception
+	{
+		// sample lists GAGATGAC at level 3, GAGCTGTT at 2 and ATCCTGAC at 1
+		Gui g=new Gui();
+		g.tick("ch6", false);
+		g.tick("chi", true);
+		g.choose("ch11", "sample");
+		g.paste(Gui.SEQ.substring(0, 150));
+		String r=g.design();
+		assertTrue(r, r.contains("CAGCTCCTGCATGGGAGGCA"));
+		// 8-mer one base in from the 3' end
+		assertFalse(r, r.contains("\tTCGACTCGATCCGAGATGACC\n"));
+		// 8-mer at the 3' end of the reverse complement
+		assertFalse(r, r.contains("\tAACAGCTCCTGCATGGGAGG\n"));
+
+		g.choose("ch12", "Low");
+		r=g.design();
+		assertTrue(r, r.contains("\tTCGACTCGATCCGAGATGACC\n"));
+		assertTrue(r, r.contains("\tAACAGCTCCTGCATGGGAGG\n"));
+		assertFalse(r, r.contains("\tCCCATCCTCACCATCCTGAC\n"));
+	}
+
+	@Test
+	public void bgDataReadsPairsInOrder()
+	{
+		String[] d=new BgData("sample").getData();
+		assertEquals("GAGATGAC 3 ATCCTGAC 1", String.join(" ", java.util.Arrays.copyOf(d, 4)));
+		assertEquals(0, new BgData("none").getDataLength());
+	}
+
+	@Test
 	public void secondPrimerTmOnClick()
 	{
 		Gui g=new Gui();
