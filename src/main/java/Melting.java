@@ -836,7 +836,7 @@ public double[] domainTm(VectorInt lvi, double[] seqTm){
         if (i<lvi1.size()){
             stp=lvi1.elementAt(i);
         }
-        seg = new double[stp-st+1];
+        seg = new double[stp-st];
         for (int j=0; j<stp-st; j++){
             seg[j] = seqTm[st+j];
         }
@@ -876,7 +876,7 @@ public double[] firstDomain(double[] seqTm){
         if (i<lvi1.size()){
             stp=lvi1.elementAt(i);
         }
-        seg = new double[stp-st+1];
+        seg = new double[stp-st];
         for (int j=0; j<stp-st; j++){
             seg[j] = seqTm[st+j];
         }

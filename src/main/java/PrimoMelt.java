@@ -384,13 +384,13 @@ public class PrimoMelt extends Applet implements ActionListener, ItemListener, M
   public MyLinkedList dgge(MyLinkedList primers, String t, double minTm,
                           double maxTm, boolean addGCC)
   {
-	 double[] tm50;
 	 Melting m=new Melting(t, 1, 80.0);
 	 tm50=new double[m.N];
 	 tm50=m.calTm(salt);
 	 v=m.findDomains(tm50);
 	 dtm=new double[v.size()+1];
 	 dtm=m.domainTm(v, tm50);
+	 canv.repaint();
    String p1="";
 	 boolean domainFree=true;
 	 for (int i=primers.size()-1; i>-1; i=i-2) 
@@ -1651,10 +1651,10 @@ public class PrimoMelt extends Applet implements ActionListener, ItemListener, M
           else reverse=gcClamp[gcclamp]+rprimer;
 				}
 				// The product length includes any clamp. For forward at 100, reverse complement at
-				// 300 and both primers 20 long, the result is 221. A 40-base clamp on either
+				// 300 and both primers 20 long, the result is 220. A 40-base clamp on either
 				// primer adds 40.
 				result+="\nForward \t"+query.indexOf(primer,0)+"\t"+AT(primer)+"\t"+forward+"\t"+
-				(query.indexOf(RC(rprimer), 0)+reverse.length()-query.indexOf(primer,0)+forward.length()-primer.length()+1);
+				(query.indexOf(RC(rprimer), 0)+reverse.length()-query.indexOf(primer,0)+forward.length()-primer.length());
 			result+="\nReverse\t"+(query.indexOf(RC(rprimer),0)+rprimer.length())+"\t"+AT(rprimer)+"\t"+reverse+
 			"\t ";							
 			result+="\n"; 

@@ -34,4 +34,14 @@ public class MeltingTest
 		assertEquals(0, m.findDomains(new double[200]).size());
 		assertEquals(0, m.findDomains(java.util.Arrays.copyOf(tm, 150)).size());
 	}
+
+	@Test
+	public void domainTmsAreSegmentMeans()
+	{
+		Melting m=new Melting();
+		double[] tm=new double[600];
+		for (int i=0; i<tm.length; i++) tm[i]=i<300 ? 60 : 80;
+		for (double d : m.domainTm(m.findDomains(tm), tm)) assertTrue(""+d, d==60 || d==80);
+		assertEquals(60, m.firstDomain(tm)[2], 0);
+	}
 }

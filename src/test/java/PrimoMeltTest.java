@@ -46,15 +46,43 @@ public class PrimoMeltTest
 		assertEquals(250, ((double[])g.get("tm50")).length);
 	}
 
+	// each pair's forward start, product length and reverse end
+	static List<int[]> pairs(String result)
+	{
+		List<int[]> p=new ArrayList<int[]>();
+		Matcher m=Pattern.compile("Forward \t(\\d+)\t\\d+\t[ACGT]+\t(\\d+)\nReverse\t(\\d+)\t").matcher(result);
+		while (m.find())
+			p.add(new int[] {Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3))});
+		return p;
+	}
+
 	@Test
 	public void primerDesignListsPairs() throws Exception
 	{
 		Gui g=new Gui();
 		g.paste(Gui.SEQ);
 		String r=g.design();
-		Matcher m=Pattern.compile("Forward \t(\\d+)\t(\\d+)\t[ACGT]+\t(\\d+)\nReverse\t(\\d+)\t(\\d+)\t[ACGT]+\t").matcher(r);
-		assertTrue(r, m.find());
-		assertTrue(r, Integer.parseInt(m.group(1))<100 && Integer.parseInt(m.group(4))>=440);
+		assertFalse(r, pairs(r).isEmpty());
+		for (int[] p : pairs(r))
+		{
+			assertTrue(r, p[0]<100 && p[2]>=440);
+			// the product runs from the forward start to the reverse end
+			assertEquals(r, p[2]-p[0], p[1]);
+		}
+		// the graph shows this target's melt map
+		assertArrayEquals(new Melting(Gui.SEQ, 1, 80).calTm(0.04), (double[])g.get("tm50"), 0);
+	}
+
+	@Test
+	public void gcClampLengthensProduct() throws Exception
+	{
+		Gui g=new Gui();
+		g.tick("ngc", true);
+		g.paste(Gui.SEQ);
+		String r=g.design();
+		assertFalse(r, pairs(r).isEmpty());
+		assertTrue(r, r.contains("\t"+"CGCCCGCCGCGCCCCGCGCCCGGCCCGCCGCCGCGGCCGC"));
+		for (int[] p : pairs(r)) assertEquals(r, p[2]-p[0]+40, p[1]);
 	}
 
 	@Test
