@@ -49,7 +49,7 @@ public class Print implements Printable
 		g.setFont(new Font("Monospaced", Font.PLAIN, 9));
 		FontMetrics fm=g.getFontMetrics();
 		int lineH=fm.getHeight();
-		int perPage=Math.max(1, (int)(pf.getImageableHeight()/lineH));
+		int perPage=(int)(pf.getImageableHeight()/lineH);
 		if (page*perPage>=lines.length) return NO_SUCH_PAGE;
 		int x=(int)pf.getImageableX();
 		int y=(int)pf.getImageableY();
