@@ -182,14 +182,14 @@ public class Melting {
     public void t(int n){
         if (type==0){
             if (n==N-2){
-                t[n] = r[N-2]/(1+r[N-1]);
+                t[n] = r[N-2]/(1+beta(n));
             }
             else{ t[n] = r[n]/(1+Q(n)+beta(n));
         }    
     }
     if (type==1){
         if (n==N-1){
-            t[n] = r[N-1]*(1+N);
+            t[n] = r[N-1];
         }
         else{
             t[n] = r[n]/(1+Q(n)+beta(n));
@@ -225,7 +225,7 @@ public double beta(int n){
      }    
  }
  if (type==1){
-    if (n==N-1){
+    if (n==N-2){
         beta[n] = r[N-1];
     }
     else{
@@ -626,22 +626,22 @@ public double calErr(int i1, int i2, int i3, int i4, double[] tm){
     double[] seg2 = new double[i2-i1];
     double[] seg3 = new double[i3-i2];
     double[] seg4 = new double[i4-i3];
-    double[] seg5 = new double[tm.length-i4];
+    double[] seg5 = new double[tm.length-i4-1];
     double Err1 = 0.0;
 
     for (int i=0; i<seg1.length; i++){
         seg1[i] = tm[i];
     }
-    for (int i=i1+1; i<=i1+seg2.length-1; i++){
+    for (int i=i1+1; i<=i1+seg2.length; i++){
         seg2[i-i1-1] = tm[i];
     }
-    for (int i=i2+1; i<=i2+seg3.length-1; i++){
+    for (int i=i2+1; i<=i2+seg3.length; i++){
         seg3[i-i2-1] = tm[i];
     }
-    for (int i=i3+1; i<=i3+seg4.length-1; i++){
+    for (int i=i3+1; i<=i3+seg4.length; i++){
         seg4[i-i3-1] = tm[i];
     }
-    for (int i=i4+1; i<=i4+seg5.length-1; i++){
+    for (int i=i4+1; i<=i4+seg5.length; i++){
         seg5[i-i4-1] = tm[i];
     }
     double m1 = mean(seg1);
@@ -652,16 +652,16 @@ public double calErr(int i1, int i2, int i3, int i4, double[] tm){
     for (int i=0; i<seg1.length; i++){
         Err1 += (tm[i]-m1)*(tm[i]-m1);
     }
-    for (int i=i1+1; i<=i1+seg2.length-1; i++){
+    for (int i=i1+1; i<=i1+seg2.length; i++){
         Err1 += (tm[i]-m2)*(tm[i]-m2);
     }
-    for (int i=i2+1; i<=i2+seg3.length-1; i++){
+    for (int i=i2+1; i<=i2+seg3.length; i++){
         Err1 += (tm[i]-m3)*(tm[i]-m3);
     }
-    for (int i=i3+1; i<=i3+seg4.length-1; i++){
+    for (int i=i3+1; i<=i3+seg4.length; i++){
         Err1 += (tm[i]-m4)*(tm[i]-m4);
     }
-    for (int i=i4+1; i<=i4+seg5.length-1; i++){
+    for (int i=i4+1; i<=i4+seg5.length; i++){
         Err1 += (tm[i]-m5)*(tm[i]-m5);
     }
     return Err1;
@@ -671,19 +671,19 @@ public double calErr(int i1, int i2, int i3, double[] tm){
     double[] seg1 = new double[i1+1];
     double[] seg2 = new double[i2-i1];
     double[] seg3 = new double[i3-i2];
-    double[] seg4 = new double[tm.length-i3];
+    double[] seg4 = new double[tm.length-i3-1];
     double Err1 = 0.0;
 
     for (int i=0; i<seg1.length; i++){
         seg1[i] = tm[i];
     }
-    for (int i=i1+1; i<=i1+seg2.length-1; i++){
+    for (int i=i1+1; i<=i1+seg2.length; i++){
         seg2[i-i1-1] = tm[i];
     }
-    for (int i=i2+1; i<=i2+seg3.length-1; i++){
+    for (int i=i2+1; i<=i2+seg3.length; i++){
         seg3[i-i2-1] = tm[i];
     }
-    for (int i=i3+1; i<=i3+seg4.length-1; i++){
+    for (int i=i3+1; i<=i3+seg4.length; i++){
         seg4[i-i3-1] = tm[i];
     }
     double m1 = mean(seg1);
@@ -693,13 +693,13 @@ public double calErr(int i1, int i2, int i3, double[] tm){
     for (int i=0; i<seg1.length; i++){
         Err1 += (tm[i]-m1)*(tm[i]-m1);
     }
-    for (int i=i1+1; i<=i1+seg2.length-1; i++){
+    for (int i=i1+1; i<=i1+seg2.length; i++){
         Err1 += (tm[i]-m2)*(tm[i]-m2);
     }
-    for (int i=i2+1; i<=i2+seg3.length-1; i++){
+    for (int i=i2+1; i<=i2+seg3.length; i++){
         Err1 += (tm[i]-m3)*(tm[i]-m3);
     }
-    for (int i=i3+1; i<=i3+seg4.length-1; i++){
+    for (int i=i3+1; i<=i3+seg4.length; i++){
         Err1 += (tm[i]-m4)*(tm[i]-m4);
     }
     return Err1;
@@ -708,15 +708,15 @@ public double calErr(int i1, int i2, int i3, double[] tm){
 public double calErr(int i1, int i2, double[] tm){
     double[] seg1 = new double[i1+1];
     double[] seg2 = new double[i2-i1];
-    double[] seg3 = new double[tm.length-i2];
+    double[] seg3 = new double[tm.length-i2-1];
     double Err1 = 0.0;
     for (int i=0; i<seg1.length; i++){
         seg1[i] = tm[i];
     }
-    for (int i=i1+1; i<=i1+seg2.length-1; i++){
+    for (int i=i1+1; i<=i1+seg2.length; i++){
         seg2[i-i1-1] = tm[i];
     }
-    for (int i=i2+1; i<=i2+seg3.length-1; i++){
+    for (int i=i2+1; i<=i2+seg3.length; i++){
         seg3[i-i2-1] = tm[i];
     }
     double m1 = mean(seg1);
@@ -725,10 +725,10 @@ public double calErr(int i1, int i2, double[] tm){
     for (int i=0; i<seg1.length; i++){
         Err1 += (tm[i]-m1)*(tm[i]-m1);
     }
-    for (int i=i1+1; i<=i1+seg2.length-1; i++){
+    for (int i=i1+1; i<=i1+seg2.length; i++){
         Err1 += (tm[i]-m2)*(tm[i]-m2);
     }
-    for (int i=i2+1; i<=i2+seg3.length-1; i++){
+    for (int i=i2+1; i<=i2+seg3.length; i++){
         Err1 += (tm[i]-m3)*(tm[i]-m3);
     }
     return Err1;
@@ -736,12 +736,12 @@ public double calErr(int i1, int i2, double[] tm){
 
 public double calErr(int i1, double[] tm){
     double[] seg1 = new double[i1+1];
-    double[] seg2 = new double[tm.length-i1];
+    double[] seg2 = new double[tm.length-i1-1];
     double Err1 = 0.0;
     for (int i=0; i<seg1.length; i++){
         seg1[i] = tm[i];
     }
-    for (int i=i1+1; i<=i1+seg2.length-1; i++){
+    for (int i=i1+1; i<=i1+seg2.length; i++){
         seg2[i-i1-1] = tm[i];
     }
     double m1 = mean(seg1);
@@ -749,7 +749,7 @@ public double calErr(int i1, double[] tm){
     for (int i=0; i<seg1.length; i++){
         Err1 += (tm[i]-m1)*(tm[i]-m1);
     }
-    for (int i=i1+1; i<=i1+seg2.length-1; i++){
+    for (int i=i1+1; i<=i1+seg2.length; i++){
         Err1 += (tm[i]-m2)*(tm[i]-m2);
     }
     return Err1;

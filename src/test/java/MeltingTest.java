@@ -18,6 +18,12 @@ public class MeltingTest
 		// salt shifts every Tm by 16.2 per tenfold
 		double[] tm10=m.calTm(0.4);
 		for (int i=0; i<tm.length; i++) assertEquals(16.2, tm10[i]-tm[i], 1e-9);
+		// a sequence that is its own reverse complement melts alike from both ends
+		String half=Gui.SEQ.substring(250, 310);
+		StringBuilder rc=new StringBuilder();
+		for (int i=half.length()-1; i>=0; i--) rc.append("TGCA".charAt("ACGT".indexOf(half.charAt(i))));
+		double[] pal=new Melting(half+rc, 1, 80).calTm(0.04);
+		for (int i=0; i<pal.length; i++) assertEquals(""+i, pal[pal.length-1-i], pal[i], 0.5);
 	}
 
 	@Test
@@ -33,6 +39,9 @@ public class MeltingTest
 		// 200 points or fewer get no cut
 		assertEquals(0, m.findDomains(new double[200]).size());
 		assertEquals(0, m.findDomains(java.util.Arrays.copyOf(tm, 150)).size());
+		// a flat profile has no error about its segment means, wherever it is cut
+		java.util.Arrays.fill(tm, 70);
+		assertEquals(0, m.calErr(100, tm)+m.calErr(100, 200, tm)+m.calErr(100, 200, 300, tm)+m.calErr(100, 200, 300, 400, tm), 0);
 	}
 
 	@Test
