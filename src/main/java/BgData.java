@@ -27,10 +27,9 @@ public class BgData
 
 		// On a read error, the points read so far are kept. An unopenable file gives an empty
 		// array.
-		try
+		try (FileReader in = new FileReader(fileToOpen);
+			LineNumberReader src = new LineNumberReader(in))
 			{
-			FileReader in = new FileReader(fileToOpen);
-			LineNumberReader src = new LineNumberReader(in);
 			String line;
 
 			StringTokenizer st;
@@ -40,16 +39,16 @@ public class BgData
 			while ((line = src.readLine()) != null)
 				{
 				st = new StringTokenizer(line);
-				// Each line needs at least two whitespace-separated tokens. Any tokens after the
-				// second are ignored.
+				// Lines with fewer than two whitespace-separated tokens are skipped. Any tokens
+				// after the second are ignored.
+				if (st.countTokens() < 2)
+					continue;
 				s1 = st.nextToken();
 				s2 = st.nextToken();
 
 				f.addElement(s1);
 				f.addElement(s2);
 				}
-			src.close();
-			in.close();
 			}
 		catch (IOException e)
 			{

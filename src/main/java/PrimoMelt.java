@@ -144,10 +144,11 @@ public class PrimoMelt extends Applet implements ActionListener, ItemListener, M
 			public void mouseClicked(MouseEvent event)
 			{
 				String text=ch10.getText();
-				// A new DesignP is built only when the field holds a real sequence longer than one
-				// letter and none exists yet. Otherwise the existing one is reused.
-				if (!text.equals("sequence here") 
-					&& text.trim().length()>1 && dpClass==null)
+				// The click does nothing unless the field holds a real sequence longer than one
+				// letter. A new DesignP is built only when none exists yet; otherwise the existing
+				// one is reused.
+				if (text.equals("sequence here") || text.trim().length()<2) return;
+				if (dpClass==null)
 						dpClass=new DesignP();
 				// init() fills the score matrix so that AT can run even when no search thread has
 				// ever been started.
@@ -672,8 +673,8 @@ public class PrimoMelt extends Applet implements ActionListener, ItemListener, M
 			  gx.drawString("ChangBioscience.com", w-120, 10);
 				gx.drawString("50% Melting Temperature", 5, 15);
 			
-				// Nothing is plotted until a melt map or product analysis has filled tm50.
-				if (applet.tm50==null) return;
+				// Nothing is plotted until a melt map or product analysis has filled tm50 and dtm.
+				if (applet.tm50==null||applet.dtm==null) return;
 				double scaleX=1.0*(GraphW-3*u)/applet.tm50.length;
 				double scaleY=1.0*(h-4*u)/100;
 
@@ -962,8 +963,8 @@ public class PrimoMelt extends Applet implements ActionListener, ItemListener, M
 		}
 
 		/**
-		 * This does not interrupt the thread. run() sees the flag only when it returns to the top
-		 * of its while loop, after the current pass over all records.
+		 * This does not interrupt the thread. run() sees the flag between records, so the record
+		 * in progress still finishes, but its result is not shown.
 		 */
 		public void stop()
 		{
@@ -1396,7 +1397,7 @@ public class PrimoMelt extends Applet implements ActionListener, ItemListener, M
 
 	/**
 	 * The check looks only at the 3' end of s1 against the start of RC(s2). Inputs shorter than 10
-	 * bases never count as a dimer.
+	 * bases, or an s2 that RC cannot complement, never count as a dimer.
 	 */
 	public boolean ppDimer(String s1, String s2) // allow 3'-end dimers
 	{
@@ -1404,7 +1405,7 @@ public class PrimoMelt extends Applet implements ActionListener, ItemListener, M
 		int mismatch=0;
 		boolean match_t=false;
 		String s2RC=RC(s2);
-		if (s1.length()<10||s2RC.length()<10) return match_t;
+		if (s1.length()<10||s2RC==null||s2RC.length()<10) return match_t;
 
 		// For offset i, bases s1[len-1-i .. len-2] are compared with s2RC[0 .. i-1]. A dimer is
 		// flagged when matches outnumber mismatches and s1[len-1-i] equals s2RC[0].
@@ -1691,7 +1692,8 @@ public class PrimoMelt extends Applet implements ActionListener, ItemListener, M
 				String singleResult="";
 				// Each Go press processes every record in multi_inputs once. Results from all
 				// records are concatenated into one string and shown after each record finishes.
-				for (int ii=0; ii<multi_inputs.length; ii++) {
+				// Once stopped, by Stop or a new Go, no further record starts and nothing is shown.
+				for (int ii=0; ii<multi_inputs.length && shouldRun; ii++) {
 				list1=new MyLinkedList();
 				list2=new MyLinkedList();
 				list3=new MyLinkedList();
@@ -1934,11 +1936,9 @@ public class PrimoMelt extends Applet implements ActionListener, ItemListener, M
 						result+=singleResult;
 					}
 				}
-				setResult(result);
-				// This sets shouldRun to false, but the flag is only checked by the outer while,
-				// so the for loop still finishes every remaining record first.
-				stopSearching(); // only search once
+				if (shouldRun) setResult(result);
 				} // ii for loop multi_inputs
+				stop(); // only search once
 		}//while
 	} //run
 	} // class DesignP

@@ -1,9 +1,13 @@
 import static org.junit.Assert.*;
 
+import java.awt.Canvas;
 import java.awt.Frame;
 import java.awt.TextField;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -61,6 +65,11 @@ public class PrimoMeltTest
 	{
 		Gui g=new Gui();
 		g.paste(Gui.SEQ);
+		g.tick("cb2", true);
+		g.press("bn1");
+		// the graph paints once the search has set the curve, before its domains
+		for (int i=0; i<60000 && g.get("tm50")==null; i++) Thread.sleep(1);
+		((Canvas)g.get("canv")).paint(new BufferedImage(400, 200, BufferedImage.TYPE_INT_RGB).getGraphics());
 		String r=g.design();
 		assertFalse(r, pairs(r).isEmpty());
 		for (int[] p : pairs(r))
@@ -120,6 +129,8 @@ public class PrimoMeltTest
 		g.type("ch10", "aaaaaaaaaaaaaaac");
 		g.paste(Gui.SEQ.substring(0, 100));
 		assertTrue(g.design().startsWith("AAAAAAAAAAAAAAAC forms dimer: false"));
+		g.type("ch10", "sequence here");
+		assertTrue(g.design().startsWith("SEQUENCE HERE forms dimer: false"));
 	}
 
 	@Test
@@ -146,6 +157,22 @@ public class PrimoMeltTest
 	}
 
 	@Test
+	public void goAgainDropsTheRunningBatch() throws Exception
+	{
+		Gui g=new Gui();
+		g.tick("chb", true);
+		g.tick("cb2", true);
+		g.paste(">old1\n"+Gui.SEQ+"\n>old2\n"+Gui.SEQ+"\n");
+		g.press("bn1");
+		Thread old=((PrimoMelt.DesignP)g.get("dpClass")).runner;
+		g.paste(">new\n"+Gui.SEQ.substring(0, 150)+"\n");
+		String r=g.design();
+		old.join(60000);
+		assertTrue(r, r.startsWith(">new\n"));
+		assertEquals(r, g.result());
+	}
+
+	@Test
 	public void avoidBackgroundPriming() throws Exception
 	{
 		// sample lists GAGATGAC at level 3, GAGCTGTT at 2 and ATCCTGAC at 1
@@ -169,11 +196,16 @@ public class PrimoMeltTest
 	}
 
 	@Test
-	public void bgDataReadsPairsInOrder()
+	public void bgDataReadsPairsInOrder() throws Exception
 	{
 		String[] d=new BgData("sample").getData();
 		assertEquals("GAGATGAC 3 ATCCTGAC 1", String.join(" ", java.util.Arrays.copyOf(d, 4)));
 		assertEquals(0, new BgData("none").getDataLength());
+		// blank and one-token lines are skipped
+		File f=File.createTempFile("blank", null, new File("lib/primopro/pstatdata"));
+		f.deleteOnExit();
+		Files.write(f.toPath(), "\nCCCC\nAAAAAAAA 3\n".getBytes());
+		assertArrayEquals(new String[] {"AAAAAAAA", "3"}, new BgData(f.getName()).getData());
 	}
 
 	@Test
@@ -183,6 +215,9 @@ public class PrimoMeltTest
 		TextField f=(TextField)g.get("ch10");
 		MouseListener click=f.getMouseListeners()[0];
 		MouseEvent e=new MouseEvent(f, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false);
+		// the placeholder before any search leaves the Tm alone
+		click.mouseClicked(e);
+		assertEquals("65", ((TextField)g.get("ch2")).getText());
 		f.setText("TCGACTCGATCCGAGATGAC");
 		click.mouseClicked(e);
 		assertEquals("62", ((TextField)g.get("ch2")).getText());
@@ -191,6 +226,9 @@ public class PrimoMeltTest
 		assertEquals("56", ((TextField)g.get("ch2")).getText());
 		// S stands for C or G: steps and ends are averaged, the concentration halved
 		f.setText("tcgactcgatccgagatgas");
+		click.mouseClicked(e);
+		assertEquals("55", ((TextField)g.get("ch2")).getText());
+		f.setText("sequence here");
 		click.mouseClicked(e);
 		assertEquals("55", ((TextField)g.get("ch2")).getText());
 	}
