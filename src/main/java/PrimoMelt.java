@@ -30,6 +30,8 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedList;
 import java.util.StringTokenizer;
 
 public class PrimoMelt extends Applet implements ActionListener, ItemListener, MouseListener
@@ -382,7 +384,7 @@ public class PrimoMelt extends Applet implements ActionListener, ItemListener, M
    * primers holds forward/reverse pairs. Walking backwards by two keeps earlier pair indices valid
    * as pairs are removed. Pairs for which noDomain is true are removed.
    */
-  public MyLinkedList dgge(MyLinkedList primers, String t, double minTm,
+  public LinkedList<String> dgge(LinkedList<String> primers, String t, double minTm,
                           double maxTm, boolean addGCC)
   {
 	 Melting m=new Melting(t, 1, 80.0);
@@ -923,9 +925,9 @@ public class PrimoMelt extends Applet implements ActionListener, ItemListener, M
 		int[][] matrix=new int[ScoreMatrix.seq.length()][ScoreMatrix.seq.length()];
     String query=null;
 
-		MyLinkedList list1;
-		MyLinkedList list2;
-		MyLinkedList list3;
+		LinkedList<String> list1;
+		LinkedList<String> list2;
+		LinkedList<String> list3;
 
 		private final int minLength=12;	
 		private final int maxLength=60;	
@@ -935,9 +937,9 @@ public class PrimoMelt extends Applet implements ActionListener, ItemListener, M
 		
 		public DesignP()
 		{
-			list1=new MyLinkedList();
-			list2=new MyLinkedList();
-			list3=new MyLinkedList();
+			list1=new LinkedList<String>();
+			list2=new LinkedList<String>();
+			list3=new LinkedList<String>();
 		}
 
 		/**
@@ -1107,7 +1109,7 @@ public class PrimoMelt extends Applet implements ActionListener, ItemListener, M
           boolean unknown=false;
           String unknow=new String();
 
-          MyHashMap2 h=new MyHashMap2();
+          HashMap<String, String> h=new HashMap<String, String>();
           
           h.put("A", "T");
           h.put("C", "G");
@@ -1178,7 +1180,7 @@ public class PrimoMelt extends Applet implements ActionListener, ItemListener, M
 		{
 			boolean unknown=false;
 			String unknow=new String();
-			MyHashMap h=new MyHashMap();
+			HashMap<String, Double> h=new HashMap<String, Double>();
           
       h.put("A", new Double(2));
 			h.put("C", new Double(4));
@@ -1433,7 +1435,7 @@ public class PrimoMelt extends Applet implements ActionListener, ItemListener, M
 		return match_t;
 	} // ppDimer
 
-	public MyLinkedList ppDimer(MyLinkedList p, String s2) 
+	public LinkedList<String> ppDimer(LinkedList<String> p, String s2) 
   // removes primers forming 3'-end dimers with s2; iterates backwards since p shrinks
 	{
 			for (int i=p.size()-1; i>-1; i--) 
@@ -1472,7 +1474,7 @@ public class PrimoMelt extends Applet implements ActionListener, ItemListener, M
     return match_t;
   } // matchBg
 
-  public MyLinkedList checkBg(MyLinkedList primerList, String specificity)
+  public LinkedList<String> checkBg(LinkedList<String> primerList, String specificity)
   {
 		String primer=null;
     for (int i=primerList.size()-1; i>-1; i--)
@@ -1492,7 +1494,7 @@ public class PrimoMelt extends Applet implements ActionListener, ItemListener, M
 	 */
 	public int percentGC(String s)
 	{
-		MyHashMap h=new MyHashMap();
+		HashMap<String, Double> h=new HashMap<String, Double>();
 		
 		h.put("G", new Double(1));
 		h.put("C", new Double(1));
@@ -1549,11 +1551,11 @@ public class PrimoMelt extends Applet implements ActionListener, ItemListener, M
 			return align==a.length();
 	}
 
-	public MyLinkedList findSinglePrimers(String query, boolean cbg,
+	public LinkedList<String> findSinglePrimers(String query, boolean cbg,
 		int hEnd, int lEnd, int pGC, boolean pGCCondition, int tm, 
 		boolean tmCondition, String threeEnd, boolean threeEndCondition)
 	{
-		MyLinkedList primers=new MyLinkedList(); 
+		LinkedList<String> primers=new LinkedList<String>(); 
 		String primer=null;
 		int Tm=0;
 
@@ -1594,7 +1596,7 @@ public class PrimoMelt extends Applet implements ActionListener, ItemListener, M
 	 * Forward positions are 0-based indexOf values. For a reverse primer of 20 bases whose
 	 * complement starts at 100, the reported 5' position is 120.
 	 */
-	public String printList(MyLinkedList list, String query, String direction)
+	public String printList(LinkedList<String> list, String query, String direction)
 	{
 		String result="Direction\t5'-Pos\tTm\tPrimer Sequence (5'->3')";
 		if (list.size()==0) { result="" ;
@@ -1612,7 +1614,7 @@ public class PrimoMelt extends Applet implements ActionListener, ItemListener, M
 
 		return result+"\n\n";
 	}  // printList
-	public String printList(MyLinkedList list, String query, String direction, String info)
+	public String printList(LinkedList<String> list, String query, String direction, String info)
 	{
 		String result="";
 		if (info.trim().length()>0) //'>' sign automatically added
@@ -1625,7 +1627,7 @@ public class PrimoMelt extends Applet implements ActionListener, ItemListener, M
 	 * The list holds pairs, forward at even indices and reverse at odd ones. The extra i++
 	 * consumes the reverse entry.
 	 */
-	public String printPairList(MyLinkedList list, String query, boolean addGCC, int gcclamp)
+	public String printPairList(LinkedList<String> list, String query, boolean addGCC, int gcclamp)
 	{
 			String result="Direction\t5'-Pos\tTm\tPrimer Sequence (5'->3')\tProduct Length";
 			String primer="";
@@ -1662,7 +1664,7 @@ public class PrimoMelt extends Applet implements ActionListener, ItemListener, M
 		}
 		return result+"\n";
 	}  // printPairList
-	public String printPairList(MyLinkedList list, String query, String info, 
+	public String printPairList(LinkedList<String> list, String query, String info, 
 			boolean addGCC, int gcclamp)
 	{
 			String result="";
@@ -1694,9 +1696,9 @@ public class PrimoMelt extends Applet implements ActionListener, ItemListener, M
 				// records are concatenated into one string and shown after each record finishes.
 				// Once stopped, by Stop or a new Go, no further record starts and nothing is shown.
 				for (int ii=0; ii<multi_inputs.length && shouldRun; ii++) {
-				list1=new MyLinkedList();
-				list2=new MyLinkedList();
-				list3=new MyLinkedList();
+				list1=new LinkedList<String>();
+				list2=new LinkedList<String>();
+				list3=new LinkedList<String>();
 			 	chbt.setText(new Integer(ii).toString());
 				query=multi_inputs[ii].toUpperCase();
 				String info=infos[ii];

@@ -9,6 +9,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -277,7 +278,7 @@ public class PrimoMeltTest
 		// under 10 bases never counts
 		assertFalse(dp.ppDimer("AAAAAAC", "TTTTTTG"));
 
-		MyLinkedList l=new MyLinkedList();
+		LinkedList<String> l=new LinkedList<String>();
 		l.add("AAAAAAAAAAAAC");
 		l.add("AAAAAAAAAAAAA");
 		assertEquals("[AAAAAAAAAAAAA]", dp.ppDimer(l, "TTTTTTTTTTTTG").toString());

@@ -1,4 +1,0 @@
-// Map from a nucleotide code to its complement
-public class MyHashMap2 extends java.util.HashMap<String, String>
-{
-}

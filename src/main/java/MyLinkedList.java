@@ -1,4 +1,0 @@
-// Primer sequence list
-public class MyLinkedList extends java.util.LinkedList<String>
-{
-}
