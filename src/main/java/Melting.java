@@ -374,7 +374,7 @@ public double[] calDeltai(String seq, String type){
     int[] p = toInd(seq);
     double[] deltai = new double[seq.length()-1];
     for (int i=0; i<seq.length()-1; i++){
-        deltai[i] = calDetlai(p[i], p[i+1], type);
+        deltai[i] = calDeltai(p[i], p[i+1], type);
     }
     return deltai;
 }
@@ -384,7 +384,7 @@ public double[] calDeltai(String seq, String type){
  * num1[i]*M[i][j]*num2[j], divided by ns1*ns2. With row1 = {1,0,0,0} and row2 = {0,1,1,0}, the
  * result is (M[0][1]+M[0][2])/2. A zero row gives NaN, and a type other than H or S gives 0.
  */
-public double calDetlai(int p1, int p2, String type){
+public double calDeltai(int p1, int p2, String type){
     double deltai = 0.0;
     int[] num1 = new int[4];
     int[] num2 = new int[4];

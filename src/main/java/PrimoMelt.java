@@ -1345,11 +1345,11 @@ public class PrimoMelt extends Applet implements ActionListener, ItemListener, M
       double[] d=new double[s.length()-1];
       for (int i=0; i<s.length()-1; i++)
       {
-				 d[i]=calDetlai(ss[i], ss[i+1], delta);
+				 d[i]=calDeltai(ss[i], ss[i+1], delta);
       }
       return d;
     }
-    public double calDetlai(int a, int b, String delta)
+    public double calDeltai(int a, int b, String delta)
     {
       double deltai=0.0;
       int[] numberOfa=new int[4];
