@@ -143,21 +143,19 @@ public class Melting {
             // The value 1000*H - T*S is in cal because H is in kcal, which matches R in
             // cal/(mol·K).
             double R = 1.9872;
-            double deltaH;
             if (n==N-1){
                 nt = seq.substring(N-2, N);
-                deltaH = 1000*calDeltai(nt, "H")[0]-T*calDeltai(nt, "S")[0];
+                deltaG = 1000*calDeltai(nt, "H")[0]-T*calDeltai(nt, "S")[0];
             }
             else if (n==0){
                 nt = seq.substring(0, 2);
-                deltaH = 1000*calDeltai(nt, "H")[0]-T*calDeltai(nt, "S")[0];
+                deltaG = 1000*calDeltai(nt, "H")[0]-T*calDeltai(nt, "S")[0];
             }
             else{
                 nt = seq.substring(n, n+2);
                 nt1 = seq.substring(n-1, n+1);
-                deltaH = 1000*calDeltai(nt, "H")[0]-T*calDeltai(nt, "S")[0]+1000*calDeltai(nt1,"H")[0]-T*calDeltai(nt1,"S")[0];
+                deltaG = 1000*calDeltai(nt, "H")[0]-T*calDeltai(nt, "S")[0]+1000*calDeltai(nt1,"H")[0]-T*calDeltai(nt1,"S")[0];
             }
-            deltaG = deltaH;
             r = Math.exp(deltaG/R/T);
         }
         return r;

@@ -474,13 +474,13 @@ public class PrimoMelt extends Applet implements ActionListener, ItemListener, M
 			// ending in a newline. For example, ">a\nACG\n>b\nTT" gives two records.
 			if (batchmode) {
 				String query=removeFirstLine(textArea.getText());
-				String qOBK=query;
+				String rest=query;
 				int newPointer=0;
 				// Searching for '>' from index 1 skips the record's own marker, so each found '>'
 				// adds one record.
 				int fastaS=0;
-				while (newPointer>-1) {newPointer=qOBK.indexOf('>', 1); fastaS++;
-				if (newPointer>-1) qOBK=qOBK.substring(newPointer);}
+				while (newPointer>-1) {newPointer=rest.indexOf('>', 1); fastaS++;
+				if (newPointer>-1) rest=rest.substring(newPointer);}
 				multi_inputs=new String[fastaS]; // number of fastaS
 				infos=new String[fastaS];
 				StringTokenizer st = new StringTokenizer (query,">");
@@ -1551,7 +1551,7 @@ public class PrimoMelt extends Applet implements ActionListener, ItemListener, M
 			return align==a.length();
 	}
 
-	public LinkedList<String> findSinglePrimers(String query, boolean cbg,
+	public LinkedList<String> findSinglePrimers(String query, boolean dimerCondition,
 		int hEnd, int lEnd, int pGC, boolean pGCCondition, int tm, 
 		boolean tmCondition, String threeEnd, boolean threeEndCondition)
 	{
@@ -1582,10 +1582,10 @@ public class PrimoMelt extends Applet implements ActionListener, ItemListener, M
 				if (pGCCondition && (Tm<=pGC-5 || Tm>=pGC+5)) continue;
 				if (threeEndCondition) 
 					if (!endsWith(primer, threeEnd)) continue;
-				// When cbg is true, only primers that do not self-dimer are added, with no cap.
-				// When cbg is false, self-dimering primers are also admitted until the list holds
+				// When dimerCondition is true, only primers that do not self-dimer are added, with no
+				// cap. When it is false, self-dimering primers are also admitted until the list holds
 				// maxNumInList entries. After that, only non-dimering ones are added.
-				if ((!cbg&&primers.size()<maxNumInList)||!ppDimer(primer, primer)) 
+				if ((!dimerCondition&&primers.size()<maxNumInList)||!ppDimer(primer, primer)) 
 					primers.add(primer);
 			} // for length
 		} // for i
@@ -1824,13 +1824,13 @@ public class PrimoMelt extends Applet implements ActionListener, ItemListener, M
 				// The "S G/C" choice is matched as the single code S, while "SS" requires both
 				// final bases to be G or C.
 				if (threeEnd1.equals("S G/C")) threeEnd1="S";
-				boolean background=true; //is 2nd primer present
+				boolean secondPrimer=true; //is 2nd primer present
 				String pSequence=getTextFields()[3];
 				if (pSequence==null||pSequence.equals("sequence here")||pSequence.equals("")) 
-					background=false;
+					secondPrimer=false;
 				else pSequence=pSequence.toUpperCase();
 				// The second-primer filter applies only when the dimer check is on.
-				if (!dimerCondition) background=false;
+				if (!dimerCondition) secondPrimer=false;
 
 				bgSpecificity=ch12.getSelectedItem();
 					
@@ -1857,7 +1857,7 @@ public class PrimoMelt extends Applet implements ActionListener, ItemListener, M
 				{
 					list1=findSinglePrimers(query, dimerCondition, hEnd, lEnd, pGC, 
 					pGCCondition, tempTm, tmCondition, threeEnd1, threeEndCondition);
-				 	if (background) list1=ppDimer(list1, pSequence);
+				 	if (secondPrimer) list1=ppDimer(list1, pSequence);
           if (chi.getState())
           {
             list1=checkBg(list1, bgSpecificity);
@@ -1870,7 +1870,7 @@ public class PrimoMelt extends Applet implements ActionListener, ItemListener, M
 				{
 					list2=findSinglePrimers(queryRC, dimerCondition, hE2, lE2, pGC, 
 					pGCCondition, tempTm, tmCondition, threeEnd1, threeEndCondition);
-				 	if (background) list2=ppDimer(list2, pSequence);
+				 	if (secondPrimer) list2=ppDimer(list2, pSequence);
           if (chi.getState())
           {
             list2=checkBg(list2, bgSpecificity);
