@@ -128,7 +128,6 @@ public class Melting {
     public double r(int n){
         double r = 0.0;
         if (type==0){
-            double deltaG = 0.0;
             double T = 273.15+this.T;
             double R = 11.094;
             String h = seq.substring(n, n+1).toUpperCase();
@@ -295,7 +294,6 @@ public double calDeltaH(String seq){
 }
 
 public double calDeltaS(String seq){
-    double deltaS = 0.0;
     return calDelta(seq, "S", calInit(seq, "S"));
 }
 
@@ -305,7 +303,6 @@ public double calDeltaS(String seq){
  */
 public double calInit(String seq, String type){
     int[] num = new int[4];
-    int[] i2 = new int[seq.length()];
     int ns = 0;
     int[] p = toInd(seq);
     for (int i=0; i<4; i++){
@@ -335,8 +332,6 @@ public double calDeltaS(String seq, double conc){
  * Multiplies the row sums, so symbols whose rows sum to 1, 2 and 2 give 4.
  */
 public double degen(String seq){
-    int[] num = new int[seq.length()];
-    int ns = 0;
     int[] p = toInd(seq);
     double d = 1;
     for (int i=0; i<p.length; i++){
@@ -368,7 +363,6 @@ public double calDelta(double[] Deltai, double init){
  * [0]. An empty string throws NegativeArraySizeException.
  */
 public double[] calDeltai(String seq, String type){
-    int[] num = new int[seq.length()];
     int[] p = toInd(seq);
     double[] deltai = new double[seq.length()-1];
     for (int i=0; i<seq.length()-1; i++){
@@ -416,26 +410,26 @@ public double calDeltai(int p1, int p2, String type){
  * once it indexes matrix. Base order here is A0 C1 G2 T3.
  */
 public int[] toInd(String seq){
-    int a = (int)"A".toUpperCase().toCharArray()[0];
-    int t = (int)"T".toUpperCase().toCharArray()[0];
-    int g = (int)"G".toUpperCase().toCharArray()[0];
-    int c = (int)"C".toUpperCase().toCharArray()[0];
-    int u = (int)"U".toUpperCase().toCharArray()[0];
-    int k = (int)"K".toUpperCase().toCharArray()[0];
-    int m = (int)"M".toUpperCase().toCharArray()[0];
-    int r = (int)"R".toUpperCase().toCharArray()[0];
-    int y = (int)"Y".toUpperCase().toCharArray()[0];
-    int s = (int)"S".toUpperCase().toCharArray()[0];
-    int w = (int)"W".toUpperCase().toCharArray()[0];
-    int b = (int)"B".toUpperCase().toCharArray()[0];
-    int v = (int)"V".toUpperCase().toCharArray()[0];
-    int d = (int)"D".toUpperCase().toCharArray()[0];
-    int h = (int)"H".toUpperCase().toCharArray()[0];
-    int n = (int)"N".toUpperCase().toCharArray()[0];
+    int a = 'A';
+    int t = 'T';
+    int g = 'G';
+    int c = 'C';
+    int u = 'U';
+    int k = 'K';
+    int m = 'M';
+    int r = 'R';
+    int y = 'Y';
+    int s = 'S';
+    int w = 'W';
+    int b = 'B';
+    int v = 'V';
+    int d = 'D';
+    int h = 'H';
+    int n = 'N';
     int p,seqa;
     int[] p1 = new int[seq.length()];
     for (int i=0; i<seq.length(); i++){
-        seqa = (int)seq.substring(i, i+1).toCharArray()[0];
+        seqa = seq.charAt(i);
         if (seqa==a){
             p = 0;
         }
@@ -516,7 +510,6 @@ public double meltingM(String seq){
     };
     char first = seq.charAt(0);
     char last = seq.charAt(1);
-    double h=0;
     return meltingM[ind2(first)][ind2(last)];
 }
 /**
@@ -787,7 +780,6 @@ public double[] calTm(double M){
     double[] Err = new double[N];
     double[] Errmin = new double[N];
     Melting m1;
-    m1 = new Melting();
     for (int i=0; i<seq.length(); i++){
         Errmin[i]=10000;
     }
@@ -814,10 +806,7 @@ public double[] calTm(double M){
  * hold at least as many entries as that result.
  */
 public double[] domainTm(VectorInt lvi, double[] seqTm){
-    double[] data = new double[seqTm.length];
     double[] output = new double[lvi.size()+1];
-    int start = 0;
-    int stop = seqTm.length;
     VectorInt lvi1 = findDomains(seqTm);
     if (lvi1.size()==0){
         output[0] = mean(seqTm);
@@ -849,12 +838,10 @@ public double[] domainTm(VectorInt lvi, double[] seqTm){
  * length, overall mean}.
  */
 public double[] firstDomain(double[] seqTm){
-    VectorInt lvi1 = new VectorInt(5);
-    double[] data = new double[seqTm.length];
     double[] output = new double[3];
     int start = 0;
     int stop = seqTm.length;
-    lvi1 = findDomains(seqTm);
+    VectorInt lvi1 = findDomains(seqTm);
     if (lvi1.size()==0){
         output[0] = start;
         output[1] = stop;
@@ -894,16 +881,13 @@ public static void main(String[] args){
 
     // This temperature only sets up the instance; calTm builds its own models across its sweep.
     Melting m1 = new Melting(seq, 1, 97);
-    double[] tm = new double[m1.N];
     double mm= 0.04;
-   tm = m1.calTm(mm);
+   double[] tm = m1.calTm(mm);
     for (int i=0; i<seq.length(); i++){
         System.out.println(tm[i]);
     }
     
-    double[] r = new double[3];
-    
-    r = m1.firstDomain(tm);
+    double[] r = m1.firstDomain(tm);
     for (int i=0; i<r.length; i++){
         System.out.println(r[i]);
     }

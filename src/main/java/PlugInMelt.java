@@ -8,7 +8,7 @@ public class PlugInMelt implements PlugInI
 		String[] args = new String[1];
 
 		// Start the main class of application Primo Melt
-		args[0] = new String("Primo Melt");
+		args[0] = "Primo Melt";
 		// Runs PrimoMelt.main in the calling thread with a single argument.
 		PrimoMelt.main(args);
 		}

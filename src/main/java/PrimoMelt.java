@@ -350,7 +350,7 @@ public class PrimoMelt extends Applet implements ActionListener, ItemListener, M
 		rtextArea.setText("Searching...\nThis may take a few minutes.");
 		String result="";
 		getQuery();
-		Melting m=new Melting();
+		Melting m;
 		for (int ii=0; ii<multi_inputs.length; ii++) {
 		 chbt.setText(""+ii);
 		 // Records of 5 bases or fewer are skipped, and the graph keeps the previous record's
@@ -361,7 +361,7 @@ public class PrimoMelt extends Applet implements ActionListener, ItemListener, M
 			tm50=m.calTm(salt);
 			firstDomain=m.firstDomain(tm50);
 			// The Tm is truncated to one decimal, so 63.47 becomes 63.4.
-			firstDomain[2]=(double)((int)(firstDomain[2]*10))/10.0;
+			firstDomain[2]=((int)(firstDomain[2]*10))/10.0;
 			result+=infos[ii]+"\n";
   		result+="Position: "+(int)firstDomain[0]+"-"+(int)firstDomain[1]+
 					"\tLowest melting domain Tm: "+firstDomain[2]+"\n\n";
@@ -656,7 +656,6 @@ public class PrimoMelt extends Applet implements ActionListener, ItemListener, M
 				// At the default size u=15. The y axis maps Tm 0 to 100 onto h-4u=120 pixels.
 				int u=Math.min(w,h)/12;
 				int GraphW=w;
-				int GraphH=h/2;
 				
 				gx.setColor(Color.white);
 				gx.fillRect(0,0,appletW,appletH/3);
@@ -668,8 +667,7 @@ public class PrimoMelt extends Applet implements ActionListener, ItemListener, M
 				gx.drawString("50", u-10, h/2);
 			  Font f=gx.getFont();
 			  String fn=f.getName();
-			  int fs=f.getStyle();
-			  gx.setFont(new Font(fn, 0, fontSize));
+			  gx.setFont(new Font(fn, Font.PLAIN, fontSize));
 			  gx.setColor(Color.gray);
 			  gx.drawString("Primo Melt 3.4", 5, h-10);
 			  gx.drawString("ChangBioscience.com", w-120, 10);
@@ -710,7 +708,7 @@ public class PrimoMelt extends Applet implements ActionListener, ItemListener, M
 					int x=(int)((applet.xp-2*u)/scaleX);
 					// This reverses the plot mapping, giving the base position and a Tm truncated
 					// to one decimal.
-					double y=(double)((int)(((h-2*u-applet.yp)/scaleY)*10))/10.00;
+					double y=((int)(((h-2*u-applet.yp)/scaleY)*10))/10.00;
 				  gx.drawString("( "+x+" , "+y+" )", applet.xp-30, applet.yp-15);
 				}
 		} // paint
@@ -891,7 +889,6 @@ public class PrimoMelt extends Applet implements ActionListener, ItemListener, M
 		{
 			public void itemStateChanged(ItemEvent event)
 			{
-					Object source=event.getItemSelectable();
 
 					// The order matters. The last rule shows the field when neither primer is
 					// chosen, even with the dimer check off.
@@ -987,7 +984,7 @@ public class PrimoMelt extends Applet implements ActionListener, ItemListener, M
 		public int[] toInd(String s)
 		{
 			int[] ind=new int[s.length()];
-			int index0='Z'; int index1=-1;
+			int index1=-1;
 			
 			for (int i=0; i<s.length(); i++)
 			{
@@ -1059,7 +1056,6 @@ public class PrimoMelt extends Applet implements ActionListener, ItemListener, M
 		// or not match < mmatch+1 or not match < mmatch
 		public boolean align(int[] a, int[] c)
 		{
-			 boolean positive=false;
 			 int sum=0;
 
 			 // Scanning stops early once i-sum reaches mmatch, since the window can no longer
@@ -1087,7 +1083,6 @@ public class PrimoMelt extends Applet implements ActionListener, ItemListener, M
 
 			String[] ks=new String[a.length()-ktLength+1];
 			String[] b=ktuples(a);
-			int[] d=new int[ktLength];
 			
 			for (int i=0; i<b.length; i++)
 			{
@@ -1107,7 +1102,6 @@ public class PrimoMelt extends Applet implements ActionListener, ItemListener, M
     // b is the reverse complement of a
     {
           boolean unknown=false;
-          String unknow=new String();
 
           HashMap<String, String> h=new HashMap<String, String>();
           
@@ -1127,12 +1121,9 @@ public class PrimoMelt extends Applet implements ActionListener, ItemListener, M
           h.put("D", "H"); // A G T
           h.put("B", "V"); // C G T
           h.put("N", "N"); // unknown
-         	a.trim();
          	String c=a.toUpperCase();
-         	char[] a1=new char[c.length()];
          	char[] a2=c.toCharArray();
          	
-         	String b1=new String();
          	char[] b2=new char[c.length()];
          	char[] temp=new char[1];
          	
@@ -1146,12 +1137,11 @@ public class PrimoMelt extends Applet implements ActionListener, ItemListener, M
             }
             if (h.containsKey(new String(temp))) 
             {
-            b2[c.length()-1-i]=h.get(new String(temp)).toString().toCharArray()[0];
+            b2[c.length()-1-i]=h.get(new String(temp)).toCharArray()[0];
             }
             else
             {
               unknown=true;
-            	unknow+=" "+(new String(temp));
             }
           }
 
@@ -1179,7 +1169,6 @@ public class PrimoMelt extends Applet implements ActionListener, ItemListener, M
 		public int AT1(String s)
 		{
 			boolean unknown=false;
-			String unknow=new String();
 			HashMap<String, Double> h=new HashMap<String, Double>();
           
       h.put("A", new Double(2));
@@ -1199,9 +1188,7 @@ public class PrimoMelt extends Applet implements ActionListener, ItemListener, M
 			h.put("B", new Double(3.3));
 			h.put("N", new Double(3));
 
-			s.trim();
 			String c=s.toUpperCase();
-			char[] a1=new char[c.length()];
 			char[] a2=c.toCharArray();
 
 			double tm=0.0;
@@ -1213,11 +1200,10 @@ public class PrimoMelt extends Applet implements ActionListener, ItemListener, M
 				if ((new String(temp)).equals(" "))	continue;
 			
 				if (h.containsKey(new String(temp)))
-					tm+=(new Double(h.get(new String(temp)).toString())).doubleValue();
+					tm+=h.get(new String(temp));
 				else
 				{
 					unknown=true;
-					unknow+=" "+(new String(temp));
 				}
 			}
 			if (unknown) tm=0;
@@ -1251,7 +1237,6 @@ public class PrimoMelt extends Applet implements ActionListener, ItemListener, M
     public double calInit(String s, String delta)
     {
  			int[] numberOfAT=new int[4];
-			int[] ind=new int[s.length()];
 			int[] ss=toInd(s);
 // value = average of all 
 			double[] H={2.3, 0.1, 0.1, 2.3};
@@ -1310,7 +1295,6 @@ public class PrimoMelt extends Applet implements ActionListener, ItemListener, M
    	public double degen(String s) // degeneracy, not Tm depression...
    	{
       double d=1.0;
-      int[] numberOfComp=new int[s.length()];
       int[] ss=toInd(s);
       int constant=0;
       for (int j=0; j<ss.length; j++)
@@ -1339,7 +1323,6 @@ public class PrimoMelt extends Applet implements ActionListener, ItemListener, M
     }
     public double[] calDeltai(String s, String delta)
     {
-     	int[] numberOfComp=new int[s.length()];
 			int[] ss=toInd(s);
       // A sequence of n bases has n-1 neighbour steps. A 20-mer gives 19 values.
       double[] d=new double[s.length()-1];
@@ -1440,7 +1423,7 @@ public class PrimoMelt extends Applet implements ActionListener, ItemListener, M
 	{
 			for (int i=p.size()-1; i>-1; i--) 
 			{
-				String p1=p.get(i).toString(); 
+				String p1=p.get(i); 
 		  	if (ppDimer(p1, s2)) {p.remove(p1);}
 			}
 			return p;
@@ -1479,7 +1462,7 @@ public class PrimoMelt extends Applet implements ActionListener, ItemListener, M
 		String primer=null;
     for (int i=primerList.size()-1; i>-1; i--)
     {
-      primer=primerList.get(i).toString();
+      primer=primerList.get(i);
       // A primer is dropped if either it or its reverse complement hits. The list is walked
       // backwards so removals do not skip entries.
       if (matchBg(primer, specificity)) primerList.remove(primer);
@@ -1509,7 +1492,6 @@ public class PrimoMelt extends Applet implements ActionListener, ItemListener, M
 		h.put("B", new Double(0.67));
 		h.put("N", new Double(0.5));
 
-		char[] a1=new char[s.length()];
 		char[] a2=s.toCharArray();
 
 		double num=0.0;
@@ -1519,7 +1501,7 @@ public class PrimoMelt extends Applet implements ActionListener, ItemListener, M
 				tmp[0]=a2[i];
 
 				if (h.containsKey(new String(tmp)))
-  							num+=(new Double(h.get(new String(tmp)).toString())).doubleValue();
+  							num+=h.get(new String(tmp));
 		}
 		return (int)(num*100/s.length());
 	}
@@ -1535,8 +1517,6 @@ public class PrimoMelt extends Applet implements ActionListener, ItemListener, M
 			if (s.length()<a.length()&&a.length()>0) return false;
 			String c=s.substring(s.length()-a.length(), s.length());
 
-			int[] b=new int[c.length()];
-			int[] d=new int[a.length()];
 			int[] ind1=toInd(c);
 			int[] ind2=toInd(a);
 
@@ -1599,13 +1579,13 @@ public class PrimoMelt extends Applet implements ActionListener, ItemListener, M
 	public String printList(LinkedList<String> list, String query, String direction)
 	{
 		String result="Direction\t5'-Pos\tTm\tPrimer Sequence (5'->3')";
-		if (list.size()==0) { result="" ;
+		if (list.size()==0) {
 			result="No "+direction+" primers found.";
 		}
 		else
 		for (int i=0; i<list.size(); i++)
 		{
-			String p=list.get(i).toString();
+			String p=list.get(i);
  			if (direction.equals("Reverse"))
 			result+="\n"+direction+"\t"+(query.indexOf(RC(p),0)+p.length())+"\t"+AT(p)+"\t"+p;
 			else
@@ -1639,9 +1619,9 @@ public class PrimoMelt extends Applet implements ActionListener, ItemListener, M
 		else
 		for (int i=0; i<list.size(); i++)
 		{
-				primer=list.get(i).toString();
+				primer=list.get(i);
 				i++;
-				rprimer=list.get(i).toString();
+				rprimer=list.get(i);
         String forward=primer;
         String reverse=rprimer;
 			 	if (addGCC) {
@@ -1840,7 +1820,6 @@ public class PrimoMelt extends Applet implements ActionListener, ItemListener, M
 					bgSpecificity=ch12.getSelectedItem();
 
 					BgData bgData=new BgData(species.toLowerCase());
-					data=new String[bgData.getDataLength()];
 					data=bgData.getData();
 				}
 
