@@ -12,7 +12,8 @@ import org.junit.Test;
 
 public class PrintTest
 {
-	// Print as the button makes it; the user closes the print dialog
+	// Print as the button makes it; the user closes the print dialog.
+	// Every poll disposes all dialogs: one shown but not yet waiting is missed once
 	static Print open(final String text) throws InterruptedException
 	{
 		final Print[] p=new Print[1];
@@ -27,7 +28,7 @@ public class PrintTest
 		for (int i=0; i<300 && t.isAlive(); i++)
 		{
 			for (Window w : Window.getWindows())
-				if (w instanceof Dialog && w.isVisible()) w.dispose();
+				if (w instanceof Dialog) w.dispose();
 			t.join(100);
 		}
 		assertFalse("print dialog still open", t.isAlive());
